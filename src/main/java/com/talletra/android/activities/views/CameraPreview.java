@@ -1,0 +1,37 @@
+package com.talletra.android.activities.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+public class CameraPreview extends SurfaceView
+{
+	private SurfaceHolder mHolder;
+	private Camera mCamera;
+	private String TAG = "camera preview";
+	private Paint rectPaint;
+	public CameraPreview(Context context) 
+	{
+	  super(context);
+	}
+	
+	@Override
+	public void onDraw(Canvas canvas) 
+	{
+		canvas.getHeight();
+		canvas.getWidth();
+		
+	    // mirror the preview horizontally
+	    Matrix m = new Matrix();
+	    m.preScale(-1,1);
+	    // setMatrix replaces the canvas's existing transform with this flip instead of adding to
+	    // it.
+	    canvas.setMatrix(m);
+	    super.onDraw(canvas);
+	}
+	
+}
