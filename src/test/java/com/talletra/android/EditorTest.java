@@ -58,16 +58,27 @@ public class EditorTest {
 	}
 
 	/**
-	 * Taps the staff at a point of the picture.
+	 * Where a point of the picture is on the screen.
 	 */
-	private void tapAt(float x, float y) throws Exception {
+	private float[] onScreen(float x, float y) throws Exception {
 		float[] p = { x, y };
 		Field matrix = staff.getClass().getDeclaredField("matrix");
 		matrix.setAccessible(true);
 		((Matrix) matrix.get(staff)).mapPoints(p);
+		return p;
+	}
+
+	private void touch(int action, float[] p) {
 		long t = SystemClock.uptimeMillis();
-		staff.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		staff.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		staff.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
+	}
+
+	/**
+	 * Taps the staff at a point of the picture.
+	 */
+	private void tapAt(float x, float y) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, onScreen(x, y));
+		touch(MotionEvent.ACTION_UP, onScreen(x, y));
 		Phone.idle();
 	}
 
@@ -117,8 +128,12 @@ public class EditorTest {
 	}
 
 	@Test
-	public void aTapOnEmptyStaffPlacesANoteThatALengthInserts() throws Exception {
+	public void aTapOnEmptyStaffPlacesANoteThatCanBeDraggedAndALengthInserts() throws Exception {
 		tapAt(100, 150); // the space of A4, left of the notes
+		touch(MotionEvent.ACTION_DOWN, onScreen(100, 150));
+		touch(MotionEvent.ACTION_MOVE, onScreen(100, 170)); // dragged down to F4
+		touch(MotionEvent.ACTION_UP, onScreen(100, 170));
+		assertEquals("select note length to insert note here", Phone.toast());
 		tapItem(0);
 		pick(2);
 		assertEquals("Inserted Note", Phone.toast());
@@ -134,7 +149,7 @@ public class EditorTest {
 		controller.pause();
 		SnapNote[] notes = SnapManager.snapnotes;
 		assertEquals(8, notes.length);
-		assertEquals(69, notes[0].getPitch(SnapManager.midiPitcher));
+		assertEquals(65, notes[0].getPitch(SnapManager.midiPitcher));
 		assertEquals(4, notes[0].getDenominator());
 		assertEquals(0, notes[1].getPitch(SnapManager.midiPitcher));
 		assertEquals(16, notes[1].getDenominator());
