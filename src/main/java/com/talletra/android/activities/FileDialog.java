@@ -1,6 +1,5 @@
 package com.talletra.android.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +95,7 @@ public class FileDialog extends SherlockActivity {
 	private void choose(File f) {
 		Intent result = new Intent();
 		result.putExtra("RESULT_PATH", f.getAbsolutePath());
-		setResult(Activity.RESULT_OK, result);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 }

@@ -1,8 +1,8 @@
 package com.talletra.android.image;
 
 /**
- * A note length kept as numerator and denominator, never reduced, so 1/4 divided by 3/2 reads
- * 3/8 and 6/2 stays 6/2.
+ * A note length kept as numerator and denominator, never reduced: 1/4 after divideRythm(3, 2)
+ * reads 3/8, and 6/2 stays 6/2.
  */
 public class SnapRythm
 {
