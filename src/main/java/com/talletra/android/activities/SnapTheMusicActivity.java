@@ -194,7 +194,7 @@ public class SnapTheMusicActivity extends SherlockActivity {
 			setPitcher();
 		} else if (exportmidi) {
 			try {
-				writeMidi(new FileOutputStream(path));
+				writeMidi(new FileOutputStream(path), notesToPlay());
 				showMessage("Exported " + path);
 			} catch (IOException e) {
 				showMessage(e.toString());
@@ -267,19 +267,19 @@ public class SnapTheMusicActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Writes the MIDI file of the notes to play, as EditTheMusicActivity.makeMidi does; this also
-	 * sets each note's time position.
+	 * Writes the MIDI file of the notes, as EditTheMusicActivity.makeMidi does; this also sets each
+	 * note's time position.
 	 */
-	private void writeMidi(OutputStream out) throws IOException {
-		playingNotes = notesToPlay();
-		new MidiFile(480, SnapMidi.createMidiTracks(playingNotes, SnapManager.bpm, 4, 4,
+	private void writeMidi(OutputStream out, SnapNote[] notes) throws IOException {
+		new MidiFile(480, SnapMidi.createMidiTracks(notes, SnapManager.bpm, 4, 4,
 				SnapManager.KEY, SnapManager.CLEF)).writeToFile(out);
 	}
 	
 	private void play() {
 		stopPlaying();
 		try {
-			writeMidi(openFileOutput("snap.mid", 0));
+			playingNotes = notesToPlay();
+			writeMidi(openFileOutput("snap.mid", 0), playingNotes);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			FileInputStream fin = openFileInput("snap.mid");
