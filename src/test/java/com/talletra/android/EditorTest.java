@@ -119,12 +119,26 @@ public class EditorTest {
 		tapItem(0); // NoteLength
 		pick(3);
 		assertEquals("Updated Note Length 1/8", Phone.toast());
+		tapItem(0);
+		pick(19); // double-dotted eighth
+		assertEquals("Updated Note Length 9/32", Phone.toast());
 
 		tapItem(4); // Done
 		controller.pause();
 		SnapNote g = SnapManager.snapnotes[0];
 		assertEquals(60, g.getPitch(SnapManager.midiPitcher));
-		assertEquals(8, g.getDenominator());
+		assertEquals(9, g.getNumerator());
+		assertEquals(32, g.getDenominator());
+	}
+
+	@Test
+	public void aDragAcrossTheStaffScrollsItWithTheFinger() throws Exception {
+		float[] p = onScreen(400, 150);
+		touch(MotionEvent.ACTION_DOWN, p);
+		touch(MotionEvent.ACTION_MOVE, new float[] { p[0] - 40, p[1] });
+		touch(MotionEvent.ACTION_MOVE, new float[] { p[0] - 80, p[1] });
+		float pixel = onScreen(1, 0)[0] - onScreen(0, 0)[0];
+		assertEquals(p[0] - 80, onScreen(400, 150)[0], 2 * pixel);
 	}
 
 	@Test

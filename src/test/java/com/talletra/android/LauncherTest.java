@@ -61,6 +61,8 @@ public class LauncherTest {
 		assertArrayEquals(STAFF_PITCHES, pitches(SnapManager.snapnotes));
 		assertEquals(3, SnapManager.snapnotes[4].getNumerator());
 		assertEquals(8, SnapManager.snapnotes[4].getDenominator());
+		// the music view has no surface yet, so its background is not drawn
+		((AnimationView) app.findViewById(R.id.animationView)).drawBackGround();
 	}
 
 	@Test

@@ -180,7 +180,7 @@ public class CopyOfEditTheMusicActivity extends SherlockActivity {
 			"9/4", // 16
 			"9/8", // 17
 			"9/16", // 18
-			"8/32", // 19
+			"9/32", // 19
 			"9/64", // 20
 			"9/128", // 21
 			"9/256",// 22
@@ -213,9 +213,9 @@ public class CopyOfEditTheMusicActivity extends SherlockActivity {
 		// the note images, is not opened from this menu.
 		if (current.equals("NoteLength")) {
 			if (globalgridview2 != null) {
-				globalgridview2.setSelection(rythmPosition[0]);
 				globalgridview2.setAdapter(new ImageAdapter(this, mThumbIds2,
 						categorycontent, screenwidth, rythmPosition));
+				globalgridview2.setSelection(rythmPosition[0]);
 			}
 			showDialog(2);
 			notelengthMenuItem = item;

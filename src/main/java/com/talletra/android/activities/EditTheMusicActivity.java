@@ -114,19 +114,19 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 				// showDialog builds each dialog only once per id, so an already built grid gets a
 				// fresh adapter that shows the current selection.
 				if(globalgridview2 != null){	
-					globalgridview2.setSelection(rythmPosition[0]);
 					globalgridview2.setAdapter(new ImageAdapter(EditTheMusicActivity.this,
 							mThumbIds2, categorycontent, screenwidth,
 							rythmPosition));
+					globalgridview2.setSelection(rythmPosition[0]);
 				}
 				showDialog(2);
 			 }
 			 else{
 				if(globalgridview != null){	
-					globalgridview.setSelection(rythmPosition[0]);
 					globalgridview.setAdapter(new ImageAdapter(EditTheMusicActivity.this,
 							mThumbIds, categorycontent, screenwidth,
 							rythmPosition));
+					globalgridview.setSelection(rythmPosition[0]);
 				}
 				 showDialog(0);
 			 }
@@ -525,9 +525,9 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 		    					// Moving the finger left makes the previous x larger than the
 		    					// current one and increases centerX, so the content follows the
 		    					// finger. The screen delta is converted to image pixels by
-		    					// imageSizeX/current_scale over the view width.
+		    					// the visible span width2show over the view width.
 		    					current_centerX = current_centerX + (int) ((lastTwoXMoves[1] - lastTwoXMoves[0]) 
-		    						     * (imageSizeX/current_scale)/ androidBigImageView.getWidth());
+		    						     * (androidBigImageView.getWidth() * imageSizeY/ destinationRect.bottom)/ androidBigImageView.getWidth());
 		    				    
 		    				    updateDisplay();
 		    				}       
@@ -926,7 +926,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	    private  String[] categorycontent={
 			  "1/1","1/2","1/4","1/8","1/16","1/32", "1/64", "2/1",
 			   "3/2","3/4","3/8","3/16","3/32","3/64", "3/128","6/2","9/4",             
-			   "9/8","9/16","8/32","9/64",  "9/128", "9/256", "18/4", "1/3",
+			   "9/8","9/16","9/32","9/64",  "9/128", "9/256", "18/4", "1/3",
 			   "1/6","1/12","1/24" 
 	};
 
@@ -1090,6 +1090,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
    	  			FileInputStream fin = openFileInput("currnote.mid");
 				mediaPlayer.setDataSource(fin.getFD());
 				mediaPlayer.prepare();
+				fin.close();
 			} catch (IOException e) {
 			}
 	    	if(mediaPlayer.isPlaying()) mediaPlayer.stop();

@@ -115,7 +115,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 	                c = mSurfaceHolder.lockCanvas(null);
 	                synchronized (mSurfaceHolder)  
 	                {
-	                        doDrawBackGround(c);
+	                        if (c != null) doDrawBackGround(c);
 	                }
 	        } 
 	        finally 

@@ -25,12 +25,11 @@ public class CameraPreview extends SurfaceView
 		canvas.getHeight();
 		canvas.getWidth();
 		
-	    // mirror the preview horizontally
+	    // mirror the preview horizontally about its middle
 	    Matrix m = new Matrix();
-	    m.preScale(-1,1);
-	    // setMatrix replaces the canvas's existing transform with this flip instead of adding to
-	    // it.
-	    canvas.setMatrix(m);
+	    m.preScale(-1,1, canvas.getWidth() / 2f, 0);
+	    // concat adds this flip to the canvas's existing transform.
+	    canvas.concat(m);
 	    super.onDraw(canvas);
 	}
 	

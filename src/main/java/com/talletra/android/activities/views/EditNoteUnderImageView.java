@@ -58,8 +58,12 @@ public final class EditNoteUnderImageView extends HorizontalScrollView
 		float myx = me.getX();
 		float myy = me.getY();
 		float pressure = me.getPressure();
-		underimage.getWidth();
-		underimage.getHeight();
+		// A view inflated from a layout has no image under it.
+		if (underimage != null)
+		{
+			underimage.getWidth();
+			underimage.getHeight();
+		}
 		
 		SnapManager.theB.getWidth();
 		SnapManager.theB.getHeight();
@@ -76,7 +80,8 @@ public final class EditNoteUnderImageView extends HorizontalScrollView
     	{
     		currentx = myx;
     		currenty = myy;
-    		returnval = false;
+    		// the press is taken, so that its release comes here too
+    		returnval = true;
     	}
     	else if (me.getAction() == MotionEvent.ACTION_UP)
     	{
@@ -85,7 +90,7 @@ public final class EditNoteUnderImageView extends HorizontalScrollView
     		if ((int)Math.abs(myx-currentx) < 15 && (int)Math.abs(myy-currenty) < 15)
     		{
     			returnval = true;
-    			Toast.makeText(this.context, "foundnote", Toast.LENGTH_LONG);
+    			Toast.makeText(this.context, "foundnote", Toast.LENGTH_LONG).show();
     		}
     		else
     			returnval = false;
