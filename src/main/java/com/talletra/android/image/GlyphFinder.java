@@ -200,7 +200,6 @@ public class GlyphFinder {
 					snapNotes.add(new SnapNote(i, they, currentline, midiPitch.getPitchForPosition(currentline, 0, false), staffheight, 1, 4));
 				} 
 				
-				lengthofblack = lengthofblack + whitespaceahead;
 				break;
 			} else if(lengthofblack >= 3 && Math.abs(lengthofblack - staffheight) < staffheight / 2 
 					&& (findDiamond(i + (offsetx - i) * 2 / 3, they, 2, staffheight * 5 / 6,  pixels, 3) ||
@@ -369,7 +368,7 @@ public class GlyphFinder {
 		int origbaselength = baselength;
 		int origy = y;
 		int origx = x;
-		boolean foundwhite = false;
+		boolean foundwhite = true;
 		for(int i=origy+range;i>=origy-range;i--) {
 			returnval=false;
 			if(i >= 0 && i < pixels[0].length) {

@@ -5,10 +5,7 @@ package com.talletra.android.image;
  * qualifying horizontal run.
  */
 public class RythmDivider {
-	/**
-	 * Static, so each new instance replaces the notes seen by all instances.
-	 */
-	private static SnapNote[] snapnotes;
+	private SnapNote[] snapnotes;
 	// Should this class determine the length of the rythm, or should it 
 	// call out to glyphs with notehead matcher, dotted note matcher, whole note matcher, broken beam matcher?
 	public boolean look = true;
@@ -76,7 +73,7 @@ public class RythmDivider {
 	 * are near in x and within 70 rows, but don't match the first test, are marked invalid as a
 	 * side effect.
 	 */
-	static private boolean isInNote(int[][] pixels, int x, int y, SnapNote note) {
+	private boolean isInNote(int[][] pixels, int x, int y, SnapNote note) {
 		boolean returnval = false;
 		for(int i=0;i<snapnotes.length;i++) {
 			if(snapnotes[i].isValid()) {

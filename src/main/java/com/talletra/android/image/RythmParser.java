@@ -183,8 +183,8 @@ public class RythmParser
 	{
 		boolean returnval = false;
 		int i, vertcount, j, thej, xshift, whitecount, traveled;
-		int[] ilist = new int[1000];
-		int[] maxlist = new int[1000];
+		int[] ilist = new int[pixels[0].length + 1000];
+		int[] maxlist = new int[pixels[0].length + 1000];
 		
 		int maxvertcount = 0;
 		int maxjstart = 0;
@@ -264,7 +264,7 @@ public class RythmParser
 			if (vertcount >= lineheight)
 			{
 				// Pads 21 copies of the last x so parseRythmState can read distbeyond entries past
-				// the path; traveled + 20 must stay below 1000.
+				// the path; the lists hold 1000 more entries than the image has rows.
 				for (int k = traveled; k <= traveled + distbeyond; k++)
 				{
 					ilist[k] = ilist[traveled-1];

@@ -121,18 +121,17 @@ public class SnapNote implements Comparable<SnapNote>
 	}
 
 	/**
-	 * Notes within 15 px in x are ordered by line: 1 when this line is not greater, else -1.
-	 * Otherwise the larger x gives 1 and the smaller -1. 0 is never returned, since equal x falls
-	 * in the first branch.
+	 * Notes within 15 px in x on different lines are ordered by line: 1 when this line is lower,
+	 * else -1. Otherwise the larger x gives 1, the smaller -1 and an equal x 0.
 	 */
 	@Override
 	public int compareTo(SnapNote o) 
 	{
 		int i = -1;
 		
-		if ( Math.abs( xpos - o.xpos ) < 15 )
+		if ( Math.abs( xpos - o.xpos ) < 15 && line != o.line )
 		{
-			if (line <= o.line)
+			if (line < o.line)
 				i = 1;
 		}
 		else if (xpos >= o.xpos)

@@ -56,9 +56,10 @@ public class StaffLines {
 			int currv = (Integer)sortedYValueKeys[0];
 			for (int i=1;i<sortedYValueKeys.length;i++)
 			{
-				if (Math.abs((Integer)sortedYValueKeys[i]-currv)<=2)
+				// the 0s shifted in by a combine stand for no key
+				if ((Integer)sortedYValueKeys[i]!=0 && Math.abs((Integer)sortedYValueKeys[i]-currv)<=2)
 				{ //y values within 2 of each other, combine track lines
-					combineTrackLines(i,i-1);
+					combineTrackLines(AllTracksHash.get((Integer)sortedYValueKeys[i]), AllTracksHash.get(currv));
 					//remove the key that was combined, shifts everything to the right of it one step back
 					for (int j=i;j<sortedYValueKeys.length;j++)
 					{
@@ -96,7 +97,7 @@ public class StaffLines {
 
 	/**
 	 * Slides a window of five consecutive sorted y keys downward and accepts the first window that
-	 * isConsistent approves; stops at a key the map doesn't hold.
+	 * isConsistent approves; stops at a key the map doesn't hold, such as the 0 left by a combine.
 	 */
 	private boolean figureOutLines()
 	{
@@ -105,6 +106,8 @@ public class StaffLines {
 		{
 			if (i<5)
 			{
+				if (!AllTracksHash.containsKey((Integer)sortedYValueKeys[i]))
+					break;
 				activelines[i] = AllTracksHash.get((Integer)sortedYValueKeys[i]);
 				if (i==4)
 				{
@@ -216,7 +219,6 @@ public class StaffLines {
 				{
 					possiblenext = linetracks[activelines[track]][i]+distance;
 				}
-				divisor++;
 			}
 			else //have a zero present
 			{								
@@ -226,6 +228,7 @@ public class StaffLines {
 					possiblenext = possiblenext + distance;
 				}
 			}
+			divisor++;
 		}
 		if (possiblenext > 0)
 			for (int track=4;track>=0;track--)

@@ -201,13 +201,13 @@ public class StudyImage
 								if (linetracks[theline][x]==0)
 								{
 									linetracks[theline][x] = thej;
-									lastval[theline]=thej;
+									lastval[theline]=x;
 								}
 								else //record had a value, might be stemmed note, just take the average...
 								{
 									// Average rounded up: 10 and 13 give 11 + 1 = 12.
 									linetracks[theline][x] = (linetracks[theline][x]+thej)/2+(linetracks[theline][x]+thej)%2;
-									lastval[theline]=linetracks[theline][x];
+									lastval[theline]=x;
 								}
 								if (thej<0) thej=0;
 								// Overwriting the followed pixel means it no longer reads as black
