@@ -78,6 +78,10 @@ public class LauncherTest {
 	public void saveThenOpenGivesTheSameNotesBack() throws Exception {
 		Phone.importStaff(app);
 		Phone.tap(app, "Save");
+		Phone.choose(app, "gone/mine.snp"); // no such folder
+		assertTrue(Phone.toast().startsWith("java.io.FileNotFoundException"));
+		assertEquals("", SnapManager.SnapFileName);
+		Phone.tap(app, "Save");
 		String path = Phone.choose(app, "mine.snp");
 		assertEquals(SnapManager.BaseDir + "/SnapFiles/mine.snp", path);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.leff.midi.MidiFile;
 import com.talletra.android.image.SnapNote;
+import com.talletra.android.midi.MidiPitch;
 import com.talletra.android.midi.SnapMidi;
 
 import org.junit.Test;
@@ -66,5 +67,14 @@ public class MidiTest {
 		assertEquals(0x51, tempo.getType());
 		// bpm 120 over 4 sets 30 beats a minute: 2,000,000 microseconds a beat
 		assertArrayEquals(new byte[] { 0x1E, (byte) 0x84, (byte) 0x80 }, tempo.getData());
+	}
+
+	@Test
+	public void aNewKeyReplacesTheAccidentalsOfTheOldOne() {
+		MidiPitch mp = new MidiPitch(0, 3);
+		mp.setKeyTones(2); // D: F sharp
+		assertEquals(66, mp.getPitchForPosition(6, 0, false));
+		mp.setKeyTones(0);
+		assertEquals(65, mp.getPitchForPosition(6, 0, false));
 	}
 }

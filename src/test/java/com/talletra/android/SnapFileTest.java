@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import com.talletra.android.image.SnapNote;
 import com.talletra.android.utils.SnapFile;
 import com.talletra.android.utils.SnapManager;
 
@@ -35,6 +37,15 @@ public class SnapFileTest {
 		int[][] pixels = SnapFile.readAnalyticFile(write("a.pix", "2,3\n1,-1,0,\n5,6,\n"));
 		assertArrayEquals(new int[][] { { 1, -1, 0 }, { 5, 6, 0 } }, pixels);
 		assertNull(SnapFile.readAnalyticFile(write("b.pix", "100,100\n1,2,\n")));
+	}
+
+	@Test
+	public void aMissingOrEmptySnapFileIsInvalidAndLoadsNothing() throws Exception {
+		SnapNote[] notes = new SnapNote[0];
+		SnapManager.snapnotes = notes;
+		assertEquals("File invalid.", SnapFile.readFile(new File(tmp.getRoot(), "gone.snp").getPath(), false));
+		assertEquals("File invalid.", SnapFile.readFile(write("empty.snp", ""), false));
+		assertSame(notes, SnapManager.snapnotes);
 	}
 
 	@Test

@@ -200,7 +200,11 @@ public class SnapTheMusicActivity extends SherlockActivity {
 				showMessage(e.toString());
 			}
 		} else {
-			SnapFile.writeFile(path);
+			String message = SnapFile.writeFile(path);
+			if (!message.equals("")) {
+				showMessage(message);
+				return;
+			}
 			SnapManager.SnapFileName = path;
 			showMessage("Saved " + path);
 		}

@@ -204,6 +204,9 @@ public class MidiPitch {
 	 */
 	public void setKeyTones(int thekey)
 	{
+		// take the previous key's accidentals off, back to the naturals
+		for(int i=0;i<midipitches.length;i++)
+			midipitches[i]-=keyarray[i%7];
 		if(thekey == 0)
 			upatekey(0,0,0,0,0,0,0);
 		else if(thekey == 1)
@@ -234,8 +237,7 @@ public class MidiPitch {
 			upatekey(-1,-1,-1,0,-1,-1,-1);
 		else if(thekey == 14)
 			upatekey(-1,-1,-1,-1,-1,-1,-1);
-		// Adds the accidentals onto the current table rather than onto fresh naturals, so a second
-		// call stacks on the first.
+		// Adds the accidentals onto the naturals, so a second call replaces the first.
 		for(int i=0;i<midipitches.length;)
 			{
 			for(int j=0;j<7;j++,i++)

@@ -7,6 +7,7 @@ import com.talletra.android.image.SnapNote;
 import com.talletra.android.image.StaffLines;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,7 +21,10 @@ import java.util.StringTokenizer;
 
 public class SnapFile 
 {
-	public static void writeFile(String filename)
+	/**
+	 * Returns "" once saved, else what went wrong.
+	 */
+	public static String writeFile(String filename)
 	{
 		String comma = ","; 
     	char newline = '\n';
@@ -92,9 +96,11 @@ public class SnapFile
 		
 		byte[] header = mystring.toString().getBytes();
     
+		String returnval = "";
+		FileOutputStream fos = null;
         try
         {
-        	FileOutputStream fos = new FileOutputStream(filename);
+        	fos = new FileOutputStream(filename);
       		fos.write(header);
       		//compress bm into image
       		ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -104,8 +110,10 @@ public class SnapFile
       		fos.close();
         } catch (Exception e)
         {
-        	
+        	returnval = e.toString();
+        	close(fos);
         }
+        return returnval;
 	}
 	
 	public static String readFile(String filename, boolean setbitmaponly)
@@ -172,7 +180,7 @@ public class SnapFile
     			SnapManager.CLEF = Integer.valueOf(arrlist.get(2));
     			if(arrlist.size() > 3)
     			{
-    				SnapManager.ImportFileName = arrlist.get(2);
+    				SnapManager.ImportFileName = arrlist.get(3);
     				
     			}
     			state++;
@@ -233,6 +241,8 @@ public class SnapFile
     		
 
     	}
+    	if(count == 0)
+    		returnval = "File invalid.";
     	if(returnval.equals(""))
     	{
     		
@@ -275,9 +285,10 @@ public class SnapFile
     	String filename = "/mnt/sdcard/FenreTro/" + String.valueOf(System.nanoTime()) + ".pix";
     	StringBuilder mystring = new StringBuilder(pixels.length);
         mystring.append(String.valueOf(pixels.length) + comma + String.valueOf(pixels[0].length) + newline);
+        FileOutputStream fos = null;
         try
         {
-        	FileOutputStream fos = new FileOutputStream(filename);
+        	fos = new FileOutputStream(filename);
       		fos.write(mystring.toString().getBytes());
       		for(int i = 0; i < pixels.length; i++)
         	{
@@ -294,7 +305,7 @@ public class SnapFile
       		
         } catch (Exception e)
         {
-        	
+        	close(fos);
         }
 	}
 	
@@ -362,8 +373,8 @@ public class SnapFile
 	public static int copyfile(String srFile,String dtFile){
 	    File f1 = new File(srFile);
 	    File f2 = new File(dtFile);
-	    InputStream in;
-	    OutputStream out;
+	    InputStream in = null;
+	    OutputStream out = null;
 	    int returnval = 0;
 	    try{
 
@@ -383,11 +394,23 @@ public class SnapFile
 	    }
 	    catch(FileNotFoundException ex){
 	      returnval = 1;
+	      close(in);
 	    }
 	    catch(IOException e){
 	      returnval = 2;
+	      close(in);
+	      close(out);
 	    }
 	    return returnval;
+	}
+	
+	private static void close(Closeable c)
+	{
+		try
+		{
+			if(c != null)
+				c.close();
+		} catch(IOException e) {}
 	}
 	
 }
