@@ -119,7 +119,7 @@ public class CombineSnaps extends SherlockActivity {
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				currentsnapbutton = b;
-				startFileDialog(1);
+				startFileDialog(REQUEST_LOAD);
 				
 			}
 		});

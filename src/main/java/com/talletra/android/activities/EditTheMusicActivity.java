@@ -1108,7 +1108,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
  	    }
 	    /**
 	     * Builds tracks with 120, 4 and 4 plus the key and clef, at 480 ticks per quarter note.
-	     * The result always goes to the private file currnote.mid, opened with mode 0, which
+	     * The result always goes to the private file currnote.mid, opened with MODE_PRIVATE, which
 	     * overwrites it.
 	     */
 	    private void makeMidi(String filename, SnapNote[] snapNotes){
@@ -1120,7 +1120,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	                  MidiFile midi = new MidiFile(480, tracks); 
 	            
 	    		 File output = new File(filename);
-	    		 FileOutputStream fout = openFileOutput("currnote.mid", 0);
+	    		 FileOutputStream fout = openFileOutput("currnote.mid", MODE_PRIVATE);
 	    		 try {
 						midi.writeToFile(fout);
 				    	} catch(IOException e) {

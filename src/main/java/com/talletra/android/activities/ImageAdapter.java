@@ -2,6 +2,7 @@ package com.talletra.android.activities;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,8 @@ public class ImageAdapter extends BaseAdapter {
 
 		holder.title.setText(categorycontent[position]);
 		holder.icon.setImageResource(mThumbIds[position]);
-		// Unit 0 is pixels, so this is 16 raw pixels regardless of density.
-		holder.title.setTextSize(0, 16);
+		// 16 raw pixels regardless of density.
+		holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16);
 		//showing selected item
 		if (position==rythpos[0]){
 			newview.setBackgroundColor(Color.GRAY);

@@ -2,6 +2,7 @@ package com.talletra.android.activities;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class NoteListAdapter extends BaseAdapter {
 
 			holder.title.setText(categorycontent[position]);
 			
-			holder.title.setTextSize(0, 18);
+			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18);
 			
 			// Element 0 of the shared array marks the highlighted row. It is read on each getView.
 			if (position==currpos[0])

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -283,7 +284,7 @@ public class SnapTheMusicActivity extends SherlockActivity {
 		stopPlaying();
 		try {
 			playingNotes = notesToPlay();
-			writeMidi(openFileOutput("snap.mid", 0), playingNotes);
+			writeMidi(openFileOutput("snap.mid", MODE_PRIVATE), playingNotes);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			FileInputStream fin = openFileInput("snap.mid");
@@ -370,7 +371,7 @@ public class SnapTheMusicActivity extends SherlockActivity {
 				public void onPictureTaken(byte[] data, Camera c) {
 					closeCamera();
 					try {
-						FileOutputStream fos = new FileOutputStream(SnapManager.getOutputMediaFile(1));
+						FileOutputStream fos = new FileOutputStream(SnapManager.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
 						fos.write(data);
 						fos.close();
 					} catch (IOException e) {

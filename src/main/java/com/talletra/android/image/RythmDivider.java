@@ -31,8 +31,8 @@ public class RythmDivider {
 		int doublenowhite =  note.getStaffHeightAtNote()*3/4;
 		// Black here also covers the cyan, orange and blue markers. Other marker colours fall into
 		// the half-weight branch.
-		if(SnapUtil.getPixel(pixels, lookdist + x, j)==0  || SnapUtil.getPixel(pixels, lookdist + x, j)==0xFF00FFFF
-				|| SnapUtil.getPixel(pixels, lookdist + x, j)==0xFFFFC800 || SnapUtil.getPixel(pixels, lookdist + x, j) == 0xFF0000FF) { // black
+		if(SnapUtil.getPixel(pixels, lookdist + x, j)==0  || SnapUtil.getPixel(pixels, lookdist + x, j)==SnapUtil.cyan
+				|| SnapUtil.getPixel(pixels, lookdist + x, j)==SnapUtil.orange || SnapUtil.getPixel(pixels, lookdist + x, j) == SnapUtil.blue) { // black
 			if(lookstate == 0) { lookblackcount++; lookstate = 1; }
 			else if(lookstate == 2) { lookblackcount++; } // just add to the current black count
 			else if(isInNote(pixels, lookdist + x, j, note)) lookstate=2;

@@ -520,13 +520,13 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 		
     	if (pitch == 0)
     	{
-    		paint.setColor(0xFFFF00FF);
+    		paint.setColor(Color.MAGENTA);
     		if (SnapManager.musicView == 0)
     		paint.setAlpha(120);
     	}
     	else
     	{
-    		paint.setColor(0xFF00FFFF);
+    		paint.setColor(Color.CYAN);
     		if (SnapManager.musicView == 0)
     		paint.setAlpha(120);
     	}
