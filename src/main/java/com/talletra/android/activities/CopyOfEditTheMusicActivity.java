@@ -290,7 +290,7 @@ public class CopyOfEditTheMusicActivity extends SherlockActivity {
 		// Maps each note name to its position in the adapter list.
 		notenames = midiPitch.GetListForAdapter();
 		for (int i = 0; i < notenames.length; i++) {
-			spinnerNotes.put(notenames[i], new Integer(i));
+			spinnerNotes.put(notenames[i], i);
 		}
 
 		// keep screenwidth as the longer side

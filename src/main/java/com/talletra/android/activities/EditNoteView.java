@@ -92,7 +92,7 @@ public class EditNoteView extends ImageView{
         //paint from array list
         for(int i=0; i<snapNotes.size(); i++)
         {
-            SnapNote sn=(SnapNote)snapNotes.get(i);
+            SnapNote sn=snapNotes.get(i);
             src[0]=sn.getX();
             src[1]=sn.getY();
             // Note coordinates are in bitmap space. Mapping through the matrix gives the on-screen

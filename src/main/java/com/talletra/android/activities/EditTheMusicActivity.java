@@ -37,7 +37,6 @@ import com.talletra.android.midi.MidiPitch;
 import com.talletra.android.midi.SnapMidi;
 import com.talletra.android.utils.SnapManager;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,12 +162,6 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	  
-		boolean light = false;
-		
-		if (THEME == R.style.Theme_Sherlock_Light){
-			light = true;
-		}
-		
 		// The titles added here are the strings matched in onOptionsItemSelected, and the add
 		// order fixes getItem(0) and getItem(1) below.
 		MenuItem menuItemx = menu.add("NoteLength");
@@ -221,7 +214,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 		// Gives a reverse lookup from note name to its index in notenames, used to preselect the
 		// grid and the menu title.
 		for(int i=0; i<notenames.length; i++){
-			spinnerNotes.put(notenames[i], new Integer(i));
+			spinnerNotes.put(notenames[i], i);
 		}
 
 		screenwidth = display.getWidth();
@@ -553,12 +546,6 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 						currentYCoord = they;
 						downTimer = event.getEventTime();
 						moveHistorySize = 1;
-						float[] thexy = new float[2];						
-						thexy[0] = event.getX();
-						thexy[1] = event.getY();
-						
-						
-						thexy[0] = 0;
 			    		// A gesture drags the pending note only when it starts within the hit
 			    		// distance of isClickOnNewNote.
 			    		DownOnNewNote = isClickOnNewNote(currentXCoord, currentYCoord);
@@ -697,12 +684,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	 */
 	private void calculateSourceRect(int centerX, int centerY, float scale) {
 		int subvalue = (int) ((imageSizeY/2)/scale);
-		float centerRatioX  = (float) destinationRect.right / (float) imageSizeX; 
-		float centerRatioY  = (float) destinationRect.width() * (float) centerY / (float) destinationRect.height(); 
-		
-		
-		int subYvalue = subvalue;
-			subvalue = (int) ((float) subYvalue * (float)((float) androidBigImageView.getWidth() / (float) androidBigImageView.getHeight()));
+		subvalue = (int) (subvalue * ((float) androidBigImageView.getWidth() / androidBigImageView.getHeight()));
 		
 		// keep the visible part inside the image
 		if((centerX-subvalue)<0){
@@ -721,16 +703,11 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	    // destinationRect already holding the view size, which sizeCallback sets.
 	    int width2show = (int) (androidBigImageView.getWidth() * imageSizeY/ destinationRect.bottom);
 		int p1, p2; 
-		int x1 = 0;
-		int x2 = 0;
 		p1 = centerX - width2show/2;
 		p2 = centerX  + width2show/2;
-   		 
-   		 x1 = p1;
-   		 x2 = p2;
 		// The source height runs from 0 to twice centerY, so a centerY of half the image height
 		// shows the whole height.
-		sourceRect.set(x1,0,x2,(2*centerY));
+		sourceRect.set(p1,0,p2,(2*centerY));
 		
 	}
 	
@@ -1115,11 +1092,10 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	    	
 	    	try{
 	    	   MidiTrack[] tracks = SnapMidi.createMidiTracks(
-	    			   (SnapNote[]) snapNotes, 120,
+	    			   snapNotes, 120,
 	             4, 4, SnapManager.KEY, SnapManager.CLEF);
 	                  MidiFile midi = new MidiFile(480, tracks); 
 	            
-	    		 File output = new File(filename);
 	    		 FileOutputStream fout = openFileOutput("currnote.mid", MODE_PRIVATE);
 	    		 try {
 						midi.writeToFile(fout);

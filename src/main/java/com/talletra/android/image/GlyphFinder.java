@@ -69,7 +69,6 @@ public class GlyphFinder {
 				currentline -= 2;
 			}
 		
-			int sumwidth = 0;
 			// Between the stff lines
 			for(int line = 1; line < 5; line++) {
 				for(int i=stflne.getTail();i>stflne.getHead();i--)  {
@@ -85,11 +84,6 @@ public class GlyphFinder {
 						distancesinceblack = 0;
 					} else {
 						distancesinceblack++;
-					}
-					
-					if(i>0) {
-						sumwidth += stflne.getYValueForStaffLine(line, i) - upperY;
-						stflne.getYValueForStaffLine(line, i);
 					}
 				}
 				currentline -= 2;
@@ -160,11 +154,6 @@ public class GlyphFinder {
 			
 			if(they<0)
 				break;
-			
-			if(they==138) {
-				String hello = "";
-				hello = hello + "hasdf";
-			}
 			
 			whitespaceahead = 0;
 			// Skips up to 10 white pixels to reach the glyph's right edge.
@@ -270,10 +259,6 @@ public class GlyphFinder {
 		// Widened by 20, so all width thresholds below use staffheight+20. The vertical check
 		// keeps the original value.
 		staffheight = staffheight + 20;
-		if(x==1204 && y == 256) {
-			int corn = 5;
-			corn = corn + 1;
-		}
 		while(j != y + (incrementor * numberofiterations)) {
 			int blackwhitestate = 0;
 			int innerwhitecount = 0; 

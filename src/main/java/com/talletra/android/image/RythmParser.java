@@ -59,12 +59,6 @@ public class RythmParser
 		
 		for (int i = startx; i > startx - (snapNote.getStaffHeightAtNote() * 2); i-=8)
 		{
-			if (i > 600)
-			{
-				String hello = "";
-				hello = hello + "hh";
-			}
-			
 			lh1 = SnapUtil.getLineHeight(i, snapNote.getY(), pixels, snapNote.getStaffHeightAtNote() * 2 + 5, snapNote.getStaffHeightAtNote(), 1, i, 8);
 			lh2 = SnapUtil.getLineHeight(i, snapNote.getY(), pixels, snapNote.getStaffHeightAtNote() * 2 + 5, snapNote.getStaffHeightAtNote(), -1, i, 8);
 			lh = lh1 + lh2;
@@ -321,13 +315,7 @@ public class RythmParser
 		
 		for (int distancetravelled = 0; distancetravelled < distance; distancetravelled++)
 		{
-			x = ilist[distancetravelled]; //If x is 0, list wasn't big enough
-			
-			if (x == 0)
-			{
-				String hllo = "";
-				hllo = hllo + "djkf";
-			}
+			x = ilist[distancetravelled];
 			
 			if (lookleft)		
 				if (leftdivider.divide(x, j, note))

@@ -72,7 +72,7 @@ public class SnapUtil {
 				}
 			}
 			
-			for (j = (j) ; j <= pixels[0].length; j += incrementor)
+			for ( ; j <= pixels[0].length; j += incrementor)
 			{
 				if (getPixel(pixels, i + xshift, j) == -1)
 				{
@@ -132,7 +132,7 @@ public class SnapUtil {
 			vertcount = 0;
 			j = they;
 			xshift = 0;
-			for (j = (j) ; j <= pixels[0].length; j += incrementor)
+			for ( ; j <= pixels[0].length; j += incrementor)
 			{
 				if (getPixel(pixels, i + xshift, j) == -1)
 				{

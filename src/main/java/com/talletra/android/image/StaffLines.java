@@ -45,7 +45,7 @@ public class StaffLines {
 				// Keyed by y, so when two tracks share a y here only the later track index is
 				// kept.
 				if (linetracks[i][foundFiveSpot]>0)
-					AllTracksHash.put(new Integer(linetracks[i][foundFiveSpot]), new Integer(i));
+					AllTracksHash.put(linetracks[i][foundFiveSpot], i);
 			}
 			sortedYValueKeys = AllTracksHash.keySet().toArray();
 			// The map is not cleared on this path, so the next sample column adds to the keys
@@ -258,16 +258,13 @@ public class StaffLines {
 	private boolean isConsistent()
 	{
 		boolean consistent = false;
-		int distsum=0;
 		int [] distances = new int[4];
 		int curry = getYValueForStaffLine(0,foundFiveSpot);
 		for (int i=1;i<5;i++)
 		{
 			distances[i-1]=getYValueForStaffLine(i,foundFiveSpot)-curry;
-			distsum+=distances[i-1];
 			curry=getYValueForStaffLine(i,foundFiveSpot);
 		}
-		int average = distsum/4;
 		
 		int currdist = distances[0];
 		for (int i=1;i<4;i++)

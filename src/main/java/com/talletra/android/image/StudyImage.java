@@ -19,7 +19,6 @@ public class StudyImage
 	public static SnapNote[] looky(Bitmap bm)
 	{			
 		
-		SnapManager.get();
 		SnapManager.midiFileName=null;
 	
 		int[] dims = {0,0};
@@ -350,7 +349,6 @@ public class StudyImage
 	static int getLineWidth(int[][] linetracks, int track, int[][] pixels, int maxheight) {
 		// get the average height of the line to see if we should adjust that...
 		int average = 0;
-		int width = pixels.length;
 		int height = pixels[0].length;
 		int runningblackcount = 0;
 		int thecount=0;

@@ -125,7 +125,7 @@ public class MidiPitch {
 					if(j % 12 == 11){NoteString = "B"+(String.valueOf(i-1));}					
 					}
 				noteNames[index] = NoteString;
-				name2NoteHash.put(NoteString, new Integer(index));
+				name2NoteHash.put(NoteString, index);
 				index++;
 				}
 			}
@@ -154,11 +154,6 @@ public class MidiPitch {
 			if(keyarray[((startposition+pos)%7)] == -1)
 				naturalmod = 1;
 			}
-			if(notemod != 0)
-				{
-				String hello = "";
-				hello+="jld";
-				}
 				
 		return(
 				midipitches[(startposition+pos)] + // the pitch

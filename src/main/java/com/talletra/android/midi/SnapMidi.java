@@ -95,8 +95,8 @@ public class SnapMidi {
 						* currs.getRythm() * SnapManager.DIVIDERYTHM);
 
 				// Milliseconds as tick / bpm * 60 / bpm * 1000; tick 480 at bpm 120 gives 2000.
-				currs.setTimePosition((long) (((float) (tick / (float) bpm))
-						* ((float) (60.0 / (float) bpm)) * 1000.0F));
+				currs.setTimePosition((long) ((tick / (float) bpm)
+						* ((float) (60.0 / bpm)) * 1000.0F));
 
 				// Following valid notes closer in x than the staff height
 				// start at the same tick; invalid notes in between are skipped.
@@ -140,8 +140,8 @@ public class SnapMidi {
 									* currs.getRythm() * SnapManager.DIVIDERYTHM);
 						
 						
-						currs.setTimePosition((long) (((float) (tick / (float) bpm))
-								* ((float) (60.0 / (float) bpm)) * 1000.0F));
+						currs.setTimePosition((long) ((tick / (float) bpm)
+								* ((float) (60.0 / bpm)) * 1000.0F));
 
 					} else
 						break;

@@ -269,7 +269,6 @@ public class SnapFile
 	private static boolean isEndHeader(byte[] array, int i)
 	{
 		boolean returnval = false;
-		StringBuilder mystring = new StringBuilder();
 		if(i + 3 < array.length && array[i] == 'E' && array[i+1] == 'N' && array[i+3] == 'H'  )
 		{
 			returnval = true;
@@ -344,8 +343,8 @@ public class SnapFile
     		//data
     		if(count == 1)
     		{
-    			int rows = Integer.valueOf(arrlist.get(0).toString());
-    			int cols = Integer.valueOf(arrlist.get(1).toString());
+    			int rows = Integer.valueOf(arrlist.get(0));
+    			int cols = Integer.valueOf(arrlist.get(1));
     			if(rows < 0 || cols < 0 || rows > array.length || cols > array.length
     					|| (long)rows * cols > array.length)
     			{
@@ -359,9 +358,9 @@ public class SnapFile
     				break;
     			for(int i = 0; i < arrlist.size() && i < pixels[count - 2].length; i++)
        			{
-    				if(!arrlist.get(i).toString().equals(""))
+    				if(!arrlist.get(i).equals(""))
     				{
-    					pixels[count - 2][i] = Integer.valueOf(arrlist.get(i).toString());
+    					pixels[count - 2][i] = Integer.valueOf(arrlist.get(i));
     				}
        			}
     		}

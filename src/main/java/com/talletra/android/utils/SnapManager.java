@@ -171,7 +171,6 @@ public final class SnapManager
 	 */
 	public static Bitmap getCurrentMusicView()
 	{
-	   Bitmap theB = SnapManager.theB;
 	  if(musicView == 0)
 	    return SnapManager.theB;
 	  else
@@ -190,7 +189,7 @@ public final class SnapManager
 		String datetimestamp;
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
-		datetimestamp = dateFormat.format(cal.getTime()).toString();
+		datetimestamp = dateFormat.format(cal.getTime());
 		try
 		{
 			FileWriter fstream = new FileWriter(BaseDir + "/snaplog.txt", true);

@@ -60,7 +60,6 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 	public AnimationView(Context c) 
 	{
 		super(c);
-		getResources();
 		context = c;
 		frame = new Rect();
 		mSurfaceHolder = getHolder();
@@ -70,7 +69,6 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 	public AnimationView(Context c, AttributeSet attrs) 
 	{
 		super(c, attrs);
-		getResources();
 		context = c;
 		frame = new Rect();
 		mSurfaceHolder = getHolder();
@@ -489,8 +487,6 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		catch(Exception e)
 		{
-			String mystring = e.toString();
-			mystring+="hello";
 		}
 	}
 	

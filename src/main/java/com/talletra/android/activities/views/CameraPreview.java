@@ -22,9 +22,6 @@ public class CameraPreview extends SurfaceView
 	@Override
 	public void onDraw(Canvas canvas) 
 	{
-		canvas.getHeight();
-		canvas.getWidth();
-		
 	    // mirror the preview horizontally about its middle
 	    Matrix m = new Matrix();
 	    m.preScale(-1,1, canvas.getWidth() / 2f, 0);
