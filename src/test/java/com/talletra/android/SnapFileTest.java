@@ -19,7 +19,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 /**
- * The public calls of SnapFile and SnapManager's log that no job of the launcher reaches.
+ * The public calls of SnapFile and SnapManager's log that the launcher's menu doesn't reach.
  */
 public class SnapFileTest {
 

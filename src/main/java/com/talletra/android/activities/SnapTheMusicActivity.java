@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The launcher: shows the music in the AnimationView and starts the app's jobs from its menu.
+ * The launcher: shows the music in the AnimationView and starts everything else from its menu.
  * Items are matched by title; the clef, key and instrument choices by group and id.
  */
 public class SnapTheMusicActivity extends SherlockActivity {

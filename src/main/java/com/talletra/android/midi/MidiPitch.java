@@ -29,7 +29,7 @@ public class MidiPitch {
 	 * Indexed by MIDI pitch: 21 maps to 1, 60 to 24 and 108 to 52. Each white key is one step on
 	 * and each black key half a step past its lower neighbour. Every other index gives 0.
 	 */
-	private double[] keyboardPostion = new double[]
+	private double[] keyboardPosition = new double[]
 		{
 		0,0,0,0,0,0,0,0,0,0,
 		0,0,0,0,0,0,0,0,0,0,
@@ -203,35 +203,35 @@ public class MidiPitch {
 		for(int i=0;i<midipitches.length;i++)
 			midipitches[i]-=keyarray[i%7];
 		if(thekey == 0)
-			upatekey(0,0,0,0,0,0,0);
+			updateKey(0,0,0,0,0,0,0);
 		else if(thekey == 1)
-			upatekey(0,0,0,1,0,0,0);
+			updateKey(0,0,0,1,0,0,0);
 		else if(thekey == 2)
-			upatekey(1,0,0,1,0,0,0);
+			updateKey(1,0,0,1,0,0,0);
 		else if(thekey == 3)
-			upatekey(1,0,0,1,1,0,0);
+			updateKey(1,0,0,1,1,0,0);
 		else if(thekey == 4)
-			upatekey(1,1,0,1,1,0,0);
+			updateKey(1,1,0,1,1,0,0);
 		else if(thekey == 5)
-			upatekey(1,1,0,1,1,1,0);
+			updateKey(1,1,0,1,1,1,0);
 		else if(thekey == 6)
-			upatekey(1,1,1,1,1,1,0);
+			updateKey(1,1,1,1,1,1,0);
 		else if (thekey == 7)
-			upatekey(1,1,1,1,1,1,1);
+			updateKey(1,1,1,1,1,1,1);
 		else if (thekey == 8)
-			upatekey(0,0,0,0,0,0,-1);
+			updateKey(0,0,0,0,0,0,-1);
 		else if (thekey == 9)
-			upatekey(0,0,-1,0,0,0,-1);
+			updateKey(0,0,-1,0,0,0,-1);
 		else if(thekey == 10)
-			upatekey(0,0,-1,0,0,-1,-1);
+			updateKey(0,0,-1,0,0,-1,-1);
 		else if(thekey == 11)
-			upatekey(0,-1,-1,0,0,-1,-1);
+			updateKey(0,-1,-1,0,0,-1,-1);
 		else if(thekey == 12)
-			upatekey(0,-1,-1,0,-1,-1,-1);
+			updateKey(0,-1,-1,0,-1,-1,-1);
 		else if(thekey == 13)
-			upatekey(-1,-1,-1,0,-1,-1,-1);
+			updateKey(-1,-1,-1,0,-1,-1,-1);
 		else if(thekey == 14)
-			upatekey(-1,-1,-1,-1,-1,-1,-1);
+			updateKey(-1,-1,-1,-1,-1,-1,-1);
 		// Adds the accidentals onto the naturals, so a second call replaces the first.
 		for(int i=0;i<midipitches.length;)
 			{
@@ -245,7 +245,7 @@ public class MidiPitch {
 		// Runs after key is stored, so the sharp or flat spelling matches the new key.
 		FillNoteNames();
 	}
-	private void upatekey(int c,int d,int e,int f,int g,int a,int b)
+	private void updateKey(int c,int d,int e,int f,int g,int a,int b)
 	{
 		keyarray[C] = c;
 		keyarray[D] = d;
@@ -317,7 +317,7 @@ public class MidiPitch {
 		if(pos < 0)
 			pos = 0;
 
-		return(keyboardPostion[pos]);
+		return(keyboardPosition[pos]);
 
 	}
 	

@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 public final class SnapManager 
 {
-	private static SnapManager thet;
+	private static SnapManager instance;
 	public static int musicView = 0;
 	public static int bpm = 120;
 	public static SnapNote[] snapnotes;
@@ -66,14 +66,14 @@ public final class SnapManager
 	public static void init(Activity c) {
 		
 		context = c;
-		if (thet == null) {
-			thet = new SnapManager(c);
+		if (instance == null) {
+			instance = new SnapManager(c);
 		}
 	}
 	
 	public static SnapManager get() {
 		
-		return thet;
+		return instance;
 	}
 	
 	private SnapManager(Activity context1) {
