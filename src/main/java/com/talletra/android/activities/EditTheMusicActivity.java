@@ -1085,8 +1085,8 @@ public class EditTheMusicActivity  extends SherlockActivity  {
  	    }
 	    /**
 	     * Builds tracks with 120, 4 and 4 plus the key and clef, at 480 ticks per quarter note.
-	     * The result always goes to the private file currnote.mid, opened with MODE_PRIVATE, which
-	     * overwrites it.
+	     * The result goes to the private file filename (currnote.mid from createMidiBeforePlay),
+	     * opened with MODE_PRIVATE, which overwrites it.
 	     */
 	    private void makeMidi(String filename, SnapNote[] snapNotes){
 	    	
@@ -1096,7 +1096,7 @@ public class EditTheMusicActivity  extends SherlockActivity  {
 	             4, 4, SnapManager.KEY, SnapManager.CLEF);
 	                  MidiFile midi = new MidiFile(480, tracks); 
 	            
-	    		 FileOutputStream fout = openFileOutput("currnote.mid", MODE_PRIVATE);
+	    		 FileOutputStream fout = openFileOutput(filename, MODE_PRIVATE);
 	    		 try {
 						midi.writeToFile(fout);
 				    	} catch(IOException e) {
